@@ -1,0 +1,27 @@
+// Stand-in for the Bukkit API, not the real one: the console, which holds every permission.
+package org.bukkit.command;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CommandSender {
+    private final String name;
+    public final List<String> messages = new ArrayList<>();
+
+    public CommandSender(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void sendMessage(String message) {
+        messages.add(message);
+        System.out.println("[" + name + "] " + message);
+    }
+
+    public boolean hasPermission(String permission) {
+        return true;
+    }
+}

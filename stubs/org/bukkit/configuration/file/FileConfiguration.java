@@ -1,0 +1,32 @@
+// Stand-in for the Bukkit API, not the real one: a plugin's settings, read from YAML.
+package org.bukkit.configuration.file;
+
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.yaml.snakeyaml.Yaml;
+
+public class FileConfiguration {
+    private final Map<String, Object> values = new HashMap<>();
+
+    public void load(InputStream in) {
+        Map<String, Object> read = new Yaml().load(in);
+        if (read != null) {
+            values.putAll(read);
+        }
+    }
+
+    public boolean getBoolean(String path) {
+        return Boolean.TRUE.equals(values.get(path));
+    }
+
+    public int getInt(String path) {
+        return values.get(path) instanceof Number number ? number.intValue() : 0;
+    }
+
+    public String getString(String path) {
+        Object value = values.get(path);
+        return value == null ? null : value.toString();
+    }
+}
