@@ -290,7 +290,7 @@ public class Mute extends JavaPlugin implements Listener {
 
     public static boolean isNumeric(String value) {
         try {
-            Double.parseDouble(value);
+            Integer.parseInt(value);
             return true;
         } catch (NumberFormatException nfe) {
             return false;

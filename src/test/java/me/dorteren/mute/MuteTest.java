@@ -136,7 +136,7 @@ class MuteTest {
         expect("Steve /mute", steve, "§bUsage: /mute PlayerName Time");
         expect("Steve /mute Alex", steve, "§bUsage: /mute  PlayerName Time");
         expect("Steve /mute Bob 5", steve, "§cBob is not online!");
-        expect("Steve /mute Alex ten", steve, "§4Please input a valid ammount of time.");
+        expect("Steve /mute Alex 1.5", steve, "§4Please input a valid ammount of time.");
         expect("Steve /mute Alex 301", steve, "§6Heh thats a litle bit too much, try with less than 300 seconds");
         expect("Alex /mute Steve 5", alex, "§4You cant mute this player!");
         expect("chat Steve hi", alex, "<Steve> hi");
