@@ -27,6 +27,8 @@ public class Mute extends JavaPlugin implements Listener {
 
     private HashMap<String, Integer> mutedPlayers = new HashMap<String, Integer>();
     private HashMap<String, Integer> frozenPlayers = new HashMap<String, Integer>();
+    private HashMap<String, Integer> muteTasks = new HashMap<String, Integer>();
+    private HashMap<String, Integer> freezeTasks = new HashMap<String, Integer>();
     // You can edit the prefix to whatever you like!
     String prefix = ChatColor.BOLD + "" + ChatColor.AQUA
             + "[MutePlus] ";
@@ -71,7 +73,10 @@ public class Mute extends JavaPlugin implements Listener {
                                 Bukkit.getServer().broadcastMessage(prefix + ChatColor.GREEN + sender.getName() + ChatColor.GOLD + " Has muted "
                                         + ChatColor.GREEN + args[0] + ChatColor.GOLD + " For " + ChatColor.GREEN + args[1] + ChatColor.GOLD + " Seconds!");
                             }
-                            Bukkit.getServer().getScheduler().scheduleAsyncDelayedTask(this, new Runnable() {
+                            if (muteTasks.containsKey(target.getName())) {
+                                Bukkit.getServer().getScheduler().cancelTask(muteTasks.get(target.getName()));
+                            }
+                            muteTasks.put(target.getName(), Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -83,7 +88,7 @@ public class Mute extends JavaPlugin implements Listener {
                                     target.sendMessage(ChatColor.GREEN + "You are now un-muted!");
                                 }
 
-                            }, mutedPlayers.get(target.getName()) * 20L);
+                            }, mutedPlayers.get(target.getName()) * 20L));
                         } else {
                             sender.sendMessage("§4You cant mute this player!");
                         }
@@ -163,7 +168,10 @@ public class Mute extends JavaPlugin implements Listener {
                             sender.sendMessage(ChatColor.GREEN + args[0]
                                     + ChatColor.GOLD + " Sucsessfully frozen for " + ChatColor.GREEN + args[1] + ChatColor.GOLD + " Seconds!");
                             target.sendMessage(ChatColor.BOLD + "You were frozen by " + sender.getName() + " for " + number + " seconds.");
-                            Bukkit.getServer().getScheduler().scheduleAsyncDelayedTask(this, new Runnable() {
+                            if (freezeTasks.containsKey(target.getName())) {
+                                Bukkit.getServer().getScheduler().cancelTask(freezeTasks.get(target.getName()));
+                            }
+                            freezeTasks.put(target.getName(), Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -176,7 +184,7 @@ public class Mute extends JavaPlugin implements Listener {
                                     target.sendMessage(ChatColor.GREEN + "You are now un-frozen!");
                                 }
 
-                            }, frozenPlayers.get(target.getName()) * 20L);
+                            }, frozenPlayers.get(target.getName()) * 20L));
                         } else {
                             sender.sendMessage("§4You cant freeze this player!");
                         }
@@ -255,6 +263,7 @@ public class Mute extends JavaPlugin implements Listener {
                 mutedPlayers.clear();
                 onDisable();
                 sender.sendMessage("§4Cleaning finished, ");
+                return true;
             }
             if (args.length > 0) {
                 sender.sendMessage("Too many arguments!");

@@ -71,6 +71,9 @@ class MuteTest {
         waitSeconds(0.05);
         assertEquals(List.of("§aYou are now un-muted!"), alex.messages);
         expect("chat Alex hi", steve, "<Alex> hi");
+        run("Steve /mute Alex 1", "Steve /unmute Alex", "Steve /mute Alex 2");
+        waitSeconds(1);
+        expect("chat Alex hi", alex, "§cYou are muted! §7Wait until your time is up.");
     }
 
     @Test
@@ -95,6 +98,10 @@ class MuteTest {
         waitSeconds(1);
         assertEquals(List.of("§aYou are now un-frozen!"), alex.messages);
         run("move Alex 1 2 3");
+        assertEquals("1.0 2.0 3.0", alex.getLocation().toString());
+        run("Steve /freeze Alex 1", "Steve /unfreeze Alex", "Steve /freeze Alex 2");
+        waitSeconds(1);
+        run("move Alex 4 5 6");
         assertEquals("1.0 2.0 3.0", alex.getLocation().toString());
     }
 
@@ -123,7 +130,8 @@ class MuteTest {
     void clearEmptiesBothLists() throws Exception {
         start();
         run("Steve /mute Alex 60", "Steve /freeze Alex 60");
-        expect("Steve /clear", steve, "§aLoading...", "§aCleaning...", "§4Cleaning finished, ", "/clear");
+        expect("Steve /clear", steve, "§aLoading...", "§aCleaning...", "§4Cleaning finished, ");
+        assertEquals(3, steve.messages.size());
         expect("chat Alex hi", steve, "<Alex> hi");
         run("move Alex 1 2 3");
         assertEquals("1.0 2.0 3.0", alex.getLocation().toString());
