@@ -165,7 +165,7 @@ class MuteTest {
         expect("Steve /freeze", steve, "§bUsage: /freeze PlayerName Time");
         expect("Steve /freeze Alex", steve, "§bUsage: /freeze  PlayerName Time");
         expect("Steve /freeze Bob 5", steve, "§cBob is not online!");
-        expect("Steve /freeze Alex ten", steve, "§4Input a valid ammount of time!");
+        expect("Steve /freeze Alex 1.5", steve, "§4Input a valid ammount of time!");
         expect("Steve /freeze Alex 301", steve, "§6Heh thats a litle bit too much, try with less than300 seconds");
         expect("Alex /freeze Steve 5", alex, "§4You cant freeze this player!");
         run("move Steve 1 2 3");
